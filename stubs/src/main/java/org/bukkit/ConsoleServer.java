@@ -135,7 +135,7 @@ public class ConsoleServer implements CommandSender {
     }
 
     private Player player(String name) {
-        Player player = players.get(name.toLowerCase(Locale.ROOT));
+        Player player = Bukkit.getPlayerExact(name);
         if (player == null) throw new IllegalArgumentException("No player online named " + name);
         return player;
     }

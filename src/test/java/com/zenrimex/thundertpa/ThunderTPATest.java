@@ -158,6 +158,8 @@ class ThunderTPATest {
     void quitClearsRequests() {
         type("Alice /tpa Bob", "quit Alice", "join Alice", "Bob /tpaccept");
         assertTrue(said("Bob").endsWith("You have no pending requests."));
+        type("Bob /tpa Alice", "Alice /tpaccept", "quit Alice", "wait 4");
+        assertEquals(100, x("Bob"));
     }
 
     @Test

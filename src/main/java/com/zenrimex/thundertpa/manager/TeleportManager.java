@@ -47,7 +47,7 @@ public class TeleportManager {
         // The first run is immediate, then every 20 ticks. With a delay of 3 the player sees 3, 2
         // and 1, and the fourth run teleports.
         BukkitTask task = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
-            if (!toTeleport.isOnline()) {
+            if (!toTeleport.isOnline() || !destination.isOnline()) {
                 cancelCountdown(toTeleport.getUniqueId());
                 return;
             }

@@ -3,8 +3,6 @@ package com.zenrimex.thundertpa.commands;
 import com.zenrimex.thundertpa.ThunderTPA;
 import com.zenrimex.thundertpa.util.MessageUtil;
 
-import net.kyori.adventure.text.Component;
-
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -54,7 +52,6 @@ public class TpaHelpCommand implements CommandExecutor {
      * like <player> in the command text therefore reach the parser as written.
      */
     private void line(CommandSender sender, String command, String description) {
-        Component line = MessageUtil.parse("<gray> \u2022 <white><bold>" + command + "</bold></white> <dark_gray>-</dark_gray> <gray>" + description + "</gray>");
-        sender.sendMessage(line);
+        sender.sendMessage(MessageUtil.parse("<gray> \u2022 <white><bold>" + command + "</bold></white> <dark_gray>-</dark_gray> <gray>" + description + "</gray>"));
     }
 }

@@ -6,7 +6,6 @@ import com.zenrimex.thundertpa.util.MessageUtil;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -108,8 +107,7 @@ public class TeleportManager {
         }
 
         Location destLocation = destination.getLocation().clone();
-        CompletableFuture<Boolean> result = toTeleport.teleportAsync(destLocation);
-        result.thenAccept(success -> {
+        toTeleport.teleportAsync(destLocation).thenAccept(success -> {
             // Null or false counts as failure and skips the message and effects.
             if (!Boolean.TRUE.equals(success)) {
                 return;
